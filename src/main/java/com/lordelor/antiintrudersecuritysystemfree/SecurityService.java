@@ -235,13 +235,13 @@ public class SecurityService extends Service implements TextureView.SurfaceTextu
 
     private void showMovedNotification() {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "channel1")
-                .a("Device has been moved")
-                .b("App Disabled, Tap to Open & Exit")
-                .a(R.drawable.ic_fingerprint_black_24dp)
-                .b(getResources().getColor(R.color.colorTimerRed))
-                .a(pinPendingIntent);
+                .setContentTitle("Device has been moved")
+                .setContentText("App Disabled, Tap to Open & Exit")
+                .setSmallIcon(R.drawable.ic_fingerprint_black_24dp)
+                .setColor(getResources().getColor(R.color.colorTimerRed))
+                .setContentIntent(pinPendingIntent);
 
-        Notification notification = mBuilder.b();
+        Notification notification = mBuilder.build();
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationManager.notify(13, notification);
@@ -434,7 +434,7 @@ public class SecurityService extends Service implements TextureView.SurfaceTextu
 
     public void stopVolumeMonitoring() {
         if (mediaSession != null) {
-            mediaSession.a();
+            mediaSession.release();
         }
         try {
             unregisterReceiver(volumeReceiver);
@@ -446,7 +446,7 @@ public class SecurityService extends Service implements TextureView.SurfaceTextu
     public void setupMediaSession() {
         mediaSession = new MediaSessionCompat(this, "PlayerService");
 
-        mediaSession.a(MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS | MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS);
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS | MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS);
 
         mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(PlaybackStateCompat.STATE_PLAYING, 0, 0).build());
 
@@ -458,14 +458,14 @@ public class SecurityService extends Service implements TextureView.SurfaceTextu
                 50) {
 
             @Override
-            public void b(int direction) {
+            public void onAdjustVolume(int direction) {
 
             }
         };
 
         mediaSession.setPlaybackToRemote(mediaVolumeProvider);
 
-        mediaSession.a(true);
+        mediaSession.setActive(true);
     }
 
     public void restartMotionSensor() {
@@ -672,22 +672,22 @@ public class SecurityService extends Service implements TextureView.SurfaceTextu
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
 
             notification = new NotificationCompat.Builder(this, "channel1")
-                    .a("Anti Intruder Security System Free")
-                    .b("Security is Active, Tap to Open")
-                    .a(R.drawable.ic_fingerprint_black_24dp)
-                    .b(getResources().getColor(R.color.colorPrimaryDark))
-                    .a(pinPendingIntent)
-                    .b();
+                    .setContentTitle("Anti Intruder Security System Free")
+                    .setContentText("Security is Active, Tap to Open")
+                    .setSmallIcon(R.drawable.ic_fingerprint_black_24dp)
+                    .setColor(getResources().getColor(R.color.colorPrimaryDark))
+                    .setContentIntent(pinPendingIntent)
+                    .build();
         } else {
 
             notification = new NotificationCompat.Builder(this, "channel1")
-                    .a("Security is Active")
-                    .b("Tap to Open")
-                    .a(R.drawable.ic_fingerprint_black_24dp)
-                    .b(getResources().getColor(R.color.colorPrimaryDark))
-                    .a(true)
-                    .a(pinPendingIntent)
-                    .b();
+                    .setContentTitle("Security is Active")
+                    .setContentText("Tap to Open")
+                    .setSmallIcon(R.drawable.ic_fingerprint_black_24dp)
+                    .setColor(getResources().getColor(R.color.colorPrimaryDark))
+                    .setOngoing(true)
+                    .setContentIntent(pinPendingIntent)
+                    .build();
         }
 
         startForeground(13, notification);

@@ -583,7 +583,7 @@ class SettingActivity extends AppCompatActivity {
                             void onClick(View arg0) {
                                 String realCd = "";
                                 String presentCd = "";
-                                PinCrypto aesCrypto = new PinCrypto();
+                                AesCrypto aesCrypto = new AesCrypto();
                                 try {
                                     presentCd = aesCrypto.decrypt(preferences.getCd(), preferences.getRn());
                                 } catch (Exception e1) {
