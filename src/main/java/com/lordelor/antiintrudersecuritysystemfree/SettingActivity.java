@@ -66,7 +66,7 @@ class SettingActivity extends AppCompatActivity {
     MediaPlayer alarmPlayer = null;
     MediaPlayer tickPlayer = null;
     RadioButton sonicRadio, policeRadio, attentionAlarmRadio,
-            raidSirenRadio;
+            raidSirenRadio, nuclearAlarmRadio;
     CheckBox dontShowCheckBox;
     SeekBar volumeSeekBar;
     AudioManager audioManager;
@@ -296,6 +296,7 @@ class SettingActivity extends AppCompatActivity {
                 policeRadio = (RadioButton) viewLocal.findViewById(R.id.police);
                 attentionAlarmRadio = (RadioButton) viewLocal.findViewById(R.id.attention_alarm);
                 raidSirenRadio = (RadioButton) viewLocal.findViewById(R.id.raid_siren);
+                nuclearAlarmRadio = (RadioButton) viewLocal.findViewById(R.id.nuclear_alarm);
 
                 // The strings compared here are the ones toneRadio passes to setAlarmTone. If none
                 // matches, no radio starts checked.
@@ -308,6 +309,8 @@ class SettingActivity extends AppCompatActivity {
                     attentionAlarmRadio.setChecked(true);
                 if (stone.equals("raid_siren"))
                     raidSirenRadio.setChecked(true);
+                if (stone.equals("nuclear_alarm"))
+                    nuclearAlarmRadio.setChecked(true);
                 dialog.show();
                 break;
             case 3:

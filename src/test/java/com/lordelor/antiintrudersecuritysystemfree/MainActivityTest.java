@@ -5,9 +5,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,9 +48,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void introShowsOnTheFirstStartOnly() {
+    public void introSlidesShowOnTheFirstStartOnly() {
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals(IntroActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent intro = shadowOf(app).getNextStartedActivity();
+        assertEquals(IntroActivity.class.getName(), intro.getComponent().getClassName());
+        ViewPager slides = Robolectric.buildActivity(IntroActivity.class, intro).setup().get().findViewById(R.id.viewPager);
+        assertEquals("Arm with a PIN", ((TextView) slides.getChildAt(0).findViewById(R.id.tv_title)).getText());
+        slides.setCurrentItem(2, false);
+        assertEquals(2, slides.getChildCount()); // the first slide is destroyed once two pages away
 
         preferences.setFirstLaunch(false);
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -63,7 +71,7 @@ public class MainActivityTest {
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(SecurityService.class.getName(), service.getComponent().getClassName());
         assertFalse(preferences.isFirstLaunch());
-        assertEquals("Security is Active, Tap to Disarm", ((android.widget.Button) main.findViewById(R.id.buttonActivate)).getText());
+        assertEquals("Security is Active, Tap to Disarm", ((Button) main.findViewById(R.id.buttonActivate)).getText());
 
         // SettingActivity's change-PIN dialog takes the stored PIN as the current one, and the PIN screen the new one.
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();

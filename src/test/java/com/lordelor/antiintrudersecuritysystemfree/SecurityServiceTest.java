@@ -14,6 +14,7 @@ import android.media.AudioManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
+import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -230,11 +231,11 @@ public class SecurityServiceTest {
         move();
         PinActivity pinActivity = Robolectric.buildActivity(PinActivity.class, nextActivity()).setup().get();
         MainActivityTest.enterPin(pinActivity, "");
-        assertEquals("Enter PIN", ((android.widget.EditText) pinActivity.findViewById(R.id.editTextPin)).getError());
+        assertEquals("Enter PIN", ((EditText) pinActivity.findViewById(R.id.editTextPin)).getError());
         MainActivityTest.enterPin(pinActivity, "12");
-        assertEquals("Enter 4-digit PIN", ((android.widget.EditText) pinActivity.findViewById(R.id.editTextPin)).getError());
+        assertEquals("Enter 4-digit PIN", ((EditText) pinActivity.findViewById(R.id.editTextPin)).getError());
         MainActivityTest.enterPin(pinActivity, "4321");
-        assertEquals("Wrong PIN", ((android.widget.EditText) pinActivity.findViewById(R.id.editTextPin)).getError());
+        assertEquals("Wrong PIN", ((EditText) pinActivity.findViewById(R.id.editTextPin)).getError());
         assertNull(shadowOf(app).getNextStoppedService());
 
         MainActivityTest.enterPin(pinActivity, "1234");

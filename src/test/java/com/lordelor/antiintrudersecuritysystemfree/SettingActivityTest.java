@@ -50,10 +50,10 @@ public class SettingActivityTest {
     }
 
     /** The screen with the overlay setting on and both permissions granted, so that no note opens. */
-    SettingActivity open() {
+    ActivityController<SettingActivity> open() {
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(app).grantPermissions(PERMISSIONS);
-        return Robolectric.buildActivity(SettingActivity.class).setup().get();
+        return Robolectric.buildActivity(SettingActivity.class).setup();
     }
 
     static int iconOf(SettingActivity activity, int id) {
@@ -83,7 +83,7 @@ public class SettingActivityTest {
         preferences.setVolumeLevel(0);
         preferences.setCamEnable(true);
         preferences.setFirstLaunch(false);
-        SettingActivity activity = open();
+        SettingActivity activity = open().get();
         assertEquals(R.drawable.alarmbw, iconOf(activity, R.id.imageViewAlarm));
         assertEquals("Enable Alarm", textOf(activity, R.id.textViewAlarm));
         assertEquals(R.drawable.volumebw, iconOf(activity, R.id.imageViewVol));
@@ -94,7 +94,7 @@ public class SettingActivityTest {
 
     @Test
     public void theAlarmTogglesOnlyWhileTheCameraIsOn() {
-        SettingActivity activity = open();
+        SettingActivity activity = open().get();
         activity.findViewById(R.id.imageViewAlarm).performClick();
         assertTrue(ShadowToast.showedCustomToast("This is a default app functionality, first enable Camera feature to disable Alarm", R.id.tv));
         assertTrue(preferences.isAlarmDisabled());
@@ -152,10 +152,8 @@ public class SettingActivityTest {
     @Test
     public void theVolumeDialogSetsStoresAndReappliesTheLevel() {
         preferences.setVolumeLevel(5);
-        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class);
-        ShadowSettings.setCanDrawOverlays(true);
-        shadowOf(app).grantPermissions(PERMISSIONS);
-        SettingActivity activity = controller.setup().get();
+        ActivityController<SettingActivity> controller = open();
+        SettingActivity activity = controller.get();
         AudioManager audioManager = app.getSystemService(AudioManager.class);
         activity.findViewById(R.id.imageViewVol).performClick();
         AlertDialog dialog = dialog();
@@ -183,12 +181,11 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void choosingAToneCheckedInTheDialogPreviewsAndStoresIt() {
-        preferences.setAlarmTone("police");
-        SettingActivity activity = open();
+    public void theToneDialogStartsAtTheStoredToneAndAChoicePreviewsAndStoresIt() {
+        SettingActivity activity = open().get();
         activity.findViewById(R.id.imageViewTone).performClick();
         AlertDialog dialog = dialog();
-        assertTrue(((RadioButton) dialog.findViewById(R.id.police)).isChecked());
+        assertTrue(((RadioButton) dialog.findViewById(R.id.nuclear_alarm)).isChecked());
 
         dialog.findViewById(R.id.raid_siren).performClick();
         idle();
@@ -200,7 +197,7 @@ public class SettingActivityTest {
 
     @Test
     public void changingThePinRefusesBadEntries() {
-        SettingActivity activity = open();
+        SettingActivity activity = open().get();
         activity.findViewById(R.id.imageViewChangePin).performClick();
         assertTrue(ShadowToast.showedCustomToast("Set the PIN first, using activation button from the main window", R.id.tv));
 
@@ -274,7 +271,7 @@ public class SettingActivityTest {
 
     @Test
     public void theMenuAndTheProOnlyIcons() {
-        SettingActivity activity = open();
+        SettingActivity activity = open().get();
         shadowOf(activity).clickMenuItem(R.id.about);
         assertEquals(AboutActivity.class.getName(), nextActivity(activity).getComponent().getClassName());
 
