@@ -119,8 +119,8 @@ public class AppPreferences {
     }
 
     /**
-     * Defaults to true, so the alarm counts as disabled until setAlarmDisable(false) has been
-     * stored.
+     * Defaults to true. Despite the name, true means the alarm is on: SettingActivity shows it as
+     * "Disable Alarm", and SecurityService sounds the alarm only while it is true.
      */
     public boolean isAlarmDisabled() {
         prefs = context.getSharedPreferences("appSP", Context.MODE_PRIVATE);

@@ -106,9 +106,9 @@ public class SecurityService extends Service implements TextureView.SurfaceTextu
             filteredDelta = (0.9f * filteredDelta) + delta;
             if(filteredDelta>Float.valueOf("1.1")){
 
-                showMovedNotification();
-
                 if (armed && !screenOff) {
+                    showMovedNotification();
+
                     if (settings.isAppForegroundState()) {
                         showToast("Device Moved", R.drawable.toastbg_red, Toast.LENGTH_LONG);
                     }
@@ -203,10 +203,13 @@ public class SecurityService extends Service implements TextureView.SurfaceTextu
 
 
                 FileOutputStream fileOutputStream = new FileOutputStream(image);
-                rotatedImg.compress(Bitmap.CompressFormat.JPEG, 15, fileOutputStream);
+                try {
+                    rotatedImg.compress(Bitmap.CompressFormat.JPEG, 15, fileOutputStream);
 
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                    fileOutputStream.flush();
+                } finally {
+                    fileOutputStream.close();
+                }
 
                 if (!photoInProgress) {
 
@@ -221,6 +224,7 @@ public class SecurityService extends Service implements TextureView.SurfaceTextu
 
             } catch (Exception e) {
                 Toast.makeText(SecurityService.this, "Image could not be saved.", Toast.LENGTH_LONG).show();
+                releaseCamera();
             }
         }
     };
@@ -399,8 +403,11 @@ public class SecurityService extends Service implements TextureView.SurfaceTextu
 
     public void triggerAlarm() {
 
-        if ((alarmPlayer != null) && alarmPlayer.isPlaying()) {
-            alarmPlayer.stop();
+        if (alarmPlayer != null) {
+            if (alarmPlayer.isPlaying()) {
+                alarmPlayer.stop();
+            }
+            alarmPlayer.release();
         }
 
         prepareAlarmPlayer();
@@ -444,6 +451,9 @@ public class SecurityService extends Service implements TextureView.SurfaceTextu
     }
 
     public void setupMediaSession() {
+        if (mediaSession != null) {
+            mediaSession.release();
+        }
         mediaSession = new MediaSessionCompat(this, "PlayerService");
 
         mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS | MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS);
@@ -482,8 +492,10 @@ public class SecurityService extends Service implements TextureView.SurfaceTextu
 
         pinShown = 0;
 
-        if ((alarmPlayer != null) && alarmPlayer.isPlaying()) {
-            alarmPlayer.stop();
+        if (alarmPlayer != null) {
+            if (alarmPlayer.isPlaying()) {
+                alarmPlayer.stop();
+            }
 
             alarmPlayCount = 0;
             alarmPlayer.release();

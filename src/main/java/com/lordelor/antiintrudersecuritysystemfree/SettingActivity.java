@@ -450,9 +450,9 @@ class SettingActivity extends AppCompatActivity {
                         switch (classId) {
                             case 1:
                                 try {
-                                    // Stops a tone preview that is still playing when the tone
-                                    // dialog closes.
-                                    if (alarmPlayer != null && alarmPlayer.isPlaying()) {
+                                    // Stops and releases the tone player, playing or not, when
+                                    // the tone dialog closes.
+                                    if (alarmPlayer != null) {
                                         alarmPlayer.stop();
                                         alarmPlayer.reset();
                                         alarmPlayer.release();
@@ -823,10 +823,10 @@ class SettingActivity extends AppCompatActivity {
                             public
                             void onCompletion(MediaPlayer mp) {
                                 try {
-                                    if (tickPlayer != null) {
-                                        tickPlayer.stop();
-                                        tickPlayer.reset();
-                                        tickPlayer.release();
+                                    mp.stop();
+                                    mp.reset();
+                                    mp.release();
+                                    if (tickPlayer == mp) {
                                         tickPlayer = null;
                                     }
                                 } catch (Exception e) {
@@ -894,10 +894,10 @@ class SettingActivity extends AppCompatActivity {
                             public
                             void onCompletion(MediaPlayer mp) {
                                 try {
-                                    if (tickPlayer != null) {
-                                        tickPlayer.stop();
-                                        tickPlayer.reset();
-                                        tickPlayer.release();
+                                    mp.stop();
+                                    mp.reset();
+                                    mp.release();
+                                    if (tickPlayer == mp) {
                                         tickPlayer = null;
                                     }
                                 } catch (Exception e) {
@@ -1108,10 +1108,10 @@ class SettingActivity extends AppCompatActivity {
                     public
                     void onCompletion(MediaPlayer mp) {
                         try {
-                            if (tickPlayer != null) {
-                                tickPlayer.stop();
-                                tickPlayer.reset();
-                                tickPlayer.release();
+                            mp.stop();
+                            mp.reset();
+                            mp.release();
+                            if (tickPlayer == mp) {
                                 tickPlayer = null;
                             }
                         } catch (Exception e) {
@@ -1144,8 +1144,8 @@ class SettingActivity extends AppCompatActivity {
 
     /**
      * The public (View) signature is the form an android:onClick handler needs; nothing in this
-     * class calls it. Each branch stops a playing preview, plays the chosen tone once and saves
-     * its name immediately, with no confirm step.
+     * class calls it. Each branch stops and releases the last preview, plays the chosen tone once
+     * and saves its name immediately, with no confirm step.
      */
     public
     void toneRadio(View view) {
@@ -1158,7 +1158,7 @@ class SettingActivity extends AppCompatActivity {
                 try {
                     // Stopping the current preview first keeps two tones from playing over each
                     // other.
-                    if (checked && alarmPlayer != null && alarmPlayer.isPlaying()) {
+                    if (checked && alarmPlayer != null) {
                         alarmPlayer.stop();
                         alarmPlayer.reset();
                         alarmPlayer.release();
@@ -1199,7 +1199,7 @@ class SettingActivity extends AppCompatActivity {
                 break;
             case R.id.police:
                 try {
-                    if (checked && alarmPlayer != null && alarmPlayer.isPlaying()) {
+                    if (checked && alarmPlayer != null) {
                         alarmPlayer.stop();
                         alarmPlayer.reset();
                         alarmPlayer.release();
@@ -1238,7 +1238,7 @@ class SettingActivity extends AppCompatActivity {
                 break;
             case R.id.attention_alarm:
                 try {
-                    if (checked && alarmPlayer != null && alarmPlayer.isPlaying()) {
+                    if (checked && alarmPlayer != null) {
                         alarmPlayer.stop();
                         alarmPlayer.reset();
                         alarmPlayer.release();
@@ -1277,7 +1277,7 @@ class SettingActivity extends AppCompatActivity {
                 break;
             case R.id.raid_siren:
                 try {
-                    if (checked && alarmPlayer != null && alarmPlayer.isPlaying()) {
+                    if (checked && alarmPlayer != null) {
                         alarmPlayer.stop();
                         alarmPlayer.reset();
                         alarmPlayer.release();
@@ -1316,7 +1316,7 @@ class SettingActivity extends AppCompatActivity {
                 break;
             case R.id.nuclear_alarm:
                 try {
-                    if (checked && alarmPlayer != null && alarmPlayer.isPlaying()) {
+                    if (checked && alarmPlayer != null) {
                         alarmPlayer.stop();
                         alarmPlayer.reset();
                         alarmPlayer.release();

@@ -133,11 +133,12 @@ public class SecurityServiceTest {
         preferences.setVolumeLevel(7);
         SecurityService service = arm();
         move();
-        assertEquals("Device has been moved", lastNotificationTitle());
+        assertEquals("Security is Active", lastNotificationTitle()); // not armed yet
         assertNull(nextActivity());
 
         idle(2000);
         move();
+        assertEquals("Device has been moved", lastNotificationTitle());
         assertTrue(ShadowToast.showedCustomToast("Device Moved", R.id.tv));
         assertTrue(service.alarmPlayer.isPlaying());
         assertEquals(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.police),
