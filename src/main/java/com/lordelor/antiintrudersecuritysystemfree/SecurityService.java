@@ -42,9 +42,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
@@ -190,9 +190,7 @@ public class SecurityService extends Service implements TextureView.SurfaceTextu
 
             try {
 
-                BitmapFactory.Options options;
-
-                options = new BitmapFactory.Options();
+                BitmapFactory.Options options = new BitmapFactory.Options();
                 Bitmap decodedImg = BitmapFactory.decodeByteArray(bitmapData, 0, bitmapData.length, options);
 
                 Matrix matrix = new Matrix();
@@ -343,12 +341,11 @@ public class SecurityService extends Service implements TextureView.SurfaceTextu
                 LAYOUT_INFLATER_SERVICE);
 
 
-        View layout;
-        layout = inflater.inflate(R.layout.toastlayout, null);
+        View layout = inflater.inflate(R.layout.toastlayout, null);
 
-        TextView tv = (TextView) layout.findViewById(R.id.tv);
+        TextView tv = layout.findViewById(R.id.tv);
 
-        toastLayout = (ConstraintLayout) layout.findViewById(R.id.toastConstraintLayout);
+        toastLayout = layout.findViewById(R.id.toastConstraintLayout);
         toastLayout.setBackgroundResource(color);
 
         tv.setText(text);
@@ -420,7 +417,7 @@ public class SecurityService extends Service implements TextureView.SurfaceTextu
                 new Intent(SecurityService.this, PinActivity.class);
         alarmIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(new Intent(alarmIntent));
+        startActivity(alarmIntent);
 
         registerVolumeReceiver();
     }
@@ -460,9 +457,7 @@ public class SecurityService extends Service implements TextureView.SurfaceTextu
 
         mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(PlaybackStateCompat.STATE_PLAYING, 0, 0).build());
 
-        VolumeProviderCompat mediaVolumeProvider;
-
-        mediaVolumeProvider = new VolumeProviderCompat(
+        VolumeProviderCompat mediaVolumeProvider = new VolumeProviderCompat(
                 VolumeProviderCompat.VOLUME_CONTROL_RELATIVE,
                 100,
                 50) {
@@ -625,9 +620,7 @@ public class SecurityService extends Service implements TextureView.SurfaceTextu
             camera = Camera.open(cameraId);
         }
 
-        Camera.Parameters parameters;
-
-        parameters = camera.getParameters();
+        Camera.Parameters parameters = camera.getParameters();
         parameters.setPictureSize(choosePictureSize().width, choosePictureSize().height);
 
         try {
@@ -657,13 +650,9 @@ public class SecurityService extends Service implements TextureView.SurfaceTextu
 
     public Camera.Size choosePictureSize() {
 
-        Camera.Size s = null;
+        List<Camera.Size> supportedPictureSizes = camera.getParameters().getSupportedPictureSizes();
 
-        ArrayList<Camera.Size> mSupportedPreviewSizes = (ArrayList<Camera.Size>) camera.getParameters().getSupportedPictureSizes();
-
-        s = mSupportedPreviewSizes.get(mSupportedPreviewSizes.size() / 2);
-
-        return s;
+        return supportedPictureSizes.get(supportedPictureSizes.size() / 2);
     }
 
 

@@ -202,8 +202,8 @@ class SettingActivity extends AppCompatActivity {
         //assigning id of views
         switch (classNumber) {
             case 0:
-                dontShowCheckBox = (CheckBox) viewLocal.findViewById(R.id.checkBoxDontShow);
-                underDialogTextView = (TextView) viewLocal.findViewById(R.id.tv_under_dialog);
+                dontShowCheckBox = viewLocal.findViewById(R.id.checkBoxDontShow);
+                underDialogTextView = viewLocal.findViewById(R.id.tv_under_dialog);
                 //textview with privacy policy link
                 underDialogTextView.setVisibility(View.VISIBLE);
                 underDialogTextView.setTextSize(Float.parseFloat("13"));
@@ -244,8 +244,8 @@ class SettingActivity extends AppCompatActivity {
                 break;
 
             case 6:
-                dontShowCheckBox = (CheckBox) viewLocal.findViewById(R.id.checkBoxDontShow);
-                underDialogTextView = (TextView) viewLocal.findViewById(R.id.tv_under_dialog);
+                dontShowCheckBox = viewLocal.findViewById(R.id.checkBoxDontShow);
+                underDialogTextView = viewLocal.findViewById(R.id.tv_under_dialog);
 
                 //textview with faq link
                 underDialogTextView.setVisibility(View.VISIBLE);
@@ -285,18 +285,18 @@ class SettingActivity extends AppCompatActivity {
                     dialog.show();
                     // The message view is looked up only after show(), because the dialog builds
                     // its content then.
-                    TextView textViewLocal = (TextView) dialog.findViewById(android.R.id.message);
+                    TextView textViewLocal = dialog.findViewById(android.R.id.message);
                     textViewLocal.setMovementMethod(LinkMovementMethod.getInstance());
                 }
 
                 break;
             case 1:
                 alarmPlayer = MediaPlayer.create(SettingActivity.this, R.raw.nuclear_alarm);
-                sonicRadio = (RadioButton) viewLocal.findViewById(R.id.sonic);
-                policeRadio = (RadioButton) viewLocal.findViewById(R.id.police);
-                attentionAlarmRadio = (RadioButton) viewLocal.findViewById(R.id.attention_alarm);
-                raidSirenRadio = (RadioButton) viewLocal.findViewById(R.id.raid_siren);
-                nuclearAlarmRadio = (RadioButton) viewLocal.findViewById(R.id.nuclear_alarm);
+                sonicRadio = viewLocal.findViewById(R.id.sonic);
+                policeRadio = viewLocal.findViewById(R.id.police);
+                attentionAlarmRadio = viewLocal.findViewById(R.id.attention_alarm);
+                raidSirenRadio = viewLocal.findViewById(R.id.raid_siren);
+                nuclearAlarmRadio = viewLocal.findViewById(R.id.nuclear_alarm);
 
                 // The strings compared here are the ones toneRadio passes to setAlarmTone. If none
                 // matches, no radio starts checked.
@@ -314,9 +314,9 @@ class SettingActivity extends AppCompatActivity {
                 dialog.show();
                 break;
             case 3:
-                volumeTextView = (TextView) viewLocal.findViewById(R.id.tv_vol);
-                volumeSeekBar = (SeekBar) viewLocal.findViewById(R.id.seekBar);
-                volumeIconImageView = (ImageView) viewLocal.findViewById(R.id.volIconDialog);
+                volumeTextView = viewLocal.findViewById(R.id.tv_vol);
+                volumeSeekBar = viewLocal.findViewById(R.id.seekBar);
+                volumeIconImageView = viewLocal.findViewById(R.id.volIconDialog);
 
                 //to set the custom volume level
                 int vol = preferences.getVolumeLevel(maxVolume);
@@ -520,8 +520,8 @@ class SettingActivity extends AppCompatActivity {
         // drawablecolor is a drawable resource used as the toast's background, not a colour value.
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.toastlayout, null);
-        TextView toastText = (TextView) layout.findViewById(R.id.tv);
-        ConstraintLayout constraintLayout = (ConstraintLayout) layout.findViewById(R.id.toastConstraintLayout);
+        TextView toastText = layout.findViewById(R.id.tv);
+        ConstraintLayout constraintLayout = layout.findViewById(R.id.toastConstraintLayout);
         constraintLayout.setBackgroundResource(drawablecolor);
         toastText.setText(msg);
         Toast toast = new Toast(this);
@@ -546,13 +546,12 @@ class SettingActivity extends AppCompatActivity {
     void showChangePinDialog() {
         LayoutInflater inflater = getLayoutInflater();
         final View viewLocal = inflater.inflate(R.layout.pin_layout, null);
-        final TextInputEditText textInputEditTextPin = (TextInputEditText) viewLocal.findViewById(R.id.editTextPin);
-        final TextInputEditText textInputEditTextConfirmPin = (TextInputEditText) viewLocal.findViewById(R.id.editTextPinConfirm);
+        final TextInputEditText textInputEditTextPin = viewLocal.findViewById(R.id.editTextPin);
+        final TextInputEditText textInputEditTextConfirmPin = viewLocal.findViewById(R.id.editTextPinConfirm);
         textInputEditTextPin.setHint(R.string.current_pin);
         textInputEditTextConfirmPin.setHint(R.string.new_pin);
         AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this, R.style.myDialog);
-        String msg = "Change PIN";
-        builder.setMessage(msg);
+        builder.setMessage("Change PIN");
         builder.setView(viewLocal);
         DialogInterface.OnClickListener pOnClickListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -651,11 +650,9 @@ class SettingActivity extends AppCompatActivity {
                                                 editor.putString("CD", cd);
                                                 editor.apply();
 
-                                                {
-                                                    dialog.dismiss();
+                                                dialog.dismiss();
 
-                                                    showToast("PIN has been changed Successfully", R.drawable.toastbg_green, Toast.LENGTH_LONG);
-                                                }
+                                                showToast("PIN has been changed Successfully", R.drawable.toastbg_green, Toast.LENGTH_LONG);
                                                 return;
                                             } else {
                                                 textInputEditTextPin.setError("Wrong PIN", null);
@@ -741,16 +738,16 @@ class SettingActivity extends AppCompatActivity {
     void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        imageView = (ImageView) findViewById(R.id.imageView);
-        smsImageView = (ImageView) findViewById(R.id.imageViewSMS);
-        alarmImageView = (ImageView) findViewById(R.id.imageViewAlarm);
-        volumeImageView = (ImageView) findViewById(R.id.imageViewVol);
-        toneImageView = (ImageView) findViewById(R.id.imageViewTone);
-        cameraImageView = (ImageView) findViewById(R.id.imageViewCam);
-        changePinImageView = (ImageView) findViewById(R.id.imageViewChangePin);
-        cameraQualityImageView = (ImageView) findViewById(R.id.imageViewCam_ImageQuality);
-        alarmTextView = (TextView) findViewById(R.id.textViewAlarm);
-        cameraTextView = (TextView) findViewById(R.id.textViewCamToggle);
+        imageView = findViewById(R.id.imageView);
+        smsImageView = findViewById(R.id.imageViewSMS);
+        alarmImageView = findViewById(R.id.imageViewAlarm);
+        volumeImageView = findViewById(R.id.imageViewVol);
+        toneImageView = findViewById(R.id.imageViewTone);
+        cameraImageView = findViewById(R.id.imageViewCam);
+        changePinImageView = findViewById(R.id.imageViewChangePin);
+        cameraQualityImageView = findViewById(R.id.imageViewCam_ImageQuality);
+        alarmTextView = findViewById(R.id.textViewAlarm);
+        cameraTextView = findViewById(R.id.textViewCamToggle);
 
 
         audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
