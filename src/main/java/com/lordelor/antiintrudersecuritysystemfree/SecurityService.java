@@ -104,7 +104,7 @@ public class SecurityService extends Service implements TextureView.SurfaceTextu
             currentMagnitude = (float) Math.sqrt((x * x) + (y * y) + (z * z));
             float delta = currentMagnitude - previousMagnitude;
             filteredDelta = (0.9f * filteredDelta) + delta;
-            if(filteredDelta>Float.valueOf("1.1")){
+            if(filteredDelta>1.1f){
 
                 if (armed && !screenOff) {
                     showMovedNotification();

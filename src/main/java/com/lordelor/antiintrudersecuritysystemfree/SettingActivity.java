@@ -206,7 +206,7 @@ class SettingActivity extends AppCompatActivity {
                 underDialogTextView = viewLocal.findViewById(R.id.tv_under_dialog);
                 //textview with privacy policy link
                 underDialogTextView.setVisibility(View.VISIBLE);
-                underDialogTextView.setTextSize(Float.parseFloat("13"));
+                underDialogTextView.setTextSize(13);
                 underDialogTextView.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
                 underDialogTextView.setPadding(8, 0, 0, 0);
                 underDialogTextView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -249,7 +249,7 @@ class SettingActivity extends AppCompatActivity {
 
                 //textview with faq link
                 underDialogTextView.setVisibility(View.VISIBLE);
-                underDialogTextView.setTextSize(Float.parseFloat("13"));
+                underDialogTextView.setTextSize(13);
                 underDialogTextView.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
                 underDialogTextView.setPadding(8, 0, 0, 0);
                 underDialogTextView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -682,7 +682,7 @@ class SettingActivity extends AppCompatActivity {
 
 
         //If user is using Android Q+ (10+), ask for 'system_alert_window/draw over ' permissions
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (!Settings.canDrawOverlays(SettingActivity.this)) {
 
                 showActionDialog(6, "", "\nYou are running on android 10 or higher so you need to enable 'display over other apps' setting for this app, which is required to bring the PIN screen in front, when the app triggers an alarm.", "Take me there", "Cancel", R.layout.dialog_checkbox_layout);
