@@ -104,10 +104,10 @@ public class AppPreferences {
      * The boxed Boolean is unboxed for putBoolean, so passing null throws a NullPointerException;
      * the same holds for every Boolean setter here.
      */
-    public void setAlarmDisable(Boolean alarmDisable) {
+    public void setAlarmEnabled(Boolean alarmEnabled) {
         prefs = context.getSharedPreferences("appSP", Context.MODE_PRIVATE);
         SharedPreferences.Editor e = prefs.edit();
-        e.putBoolean("alarmDisable", alarmDisable);
+        e.putBoolean("alarmDisable", alarmEnabled);
         e.apply();
     }
 
@@ -119,10 +119,10 @@ public class AppPreferences {
     }
 
     /**
-     * Defaults to true. Despite the name, true means the alarm is on: SettingActivity shows it as
-     * "Disable Alarm", and SecurityService sounds the alarm only while it is true.
+     * Defaults to true, so the alarm is on until it is turned off. SecurityService sounds the
+     * alarm only while it is true.
      */
-    public boolean isAlarmDisabled() {
+    public boolean isAlarmEnabled() {
         prefs = context.getSharedPreferences("appSP", Context.MODE_PRIVATE);
         return prefs.getBoolean("alarmDisable", true);
     }

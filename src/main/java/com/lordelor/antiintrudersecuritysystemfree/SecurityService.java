@@ -124,7 +124,7 @@ public class SecurityService extends Service implements TextureView.SurfaceTextu
                             }
                         }
 
-                    if (settings.isAlarmDisabled()) {
+                    if (settings.isAlarmEnabled()) {
                         if (pinShown == 0) {
                             triggerAlarm();
 

@@ -763,9 +763,8 @@ class SettingActivity extends AppCompatActivity {
         // time.
         requestRequiredPermissions();
 
-        // This uses the same mapping as the alarm toggle: a true isAlarmDisabled() is shown as the
-        // alarm being on.
-        if (preferences.isAlarmDisabled()) {
+        // Each label names what a tap does, so the alarm that is on shows "Disable Alarm".
+        if (preferences.isAlarmEnabled()) {
             alarmImageView.setImageResource(R.drawable.alarmblue);
             alarmTextView.setText("Disable Alarm");
         } else {
@@ -832,17 +831,13 @@ class SettingActivity extends AppCompatActivity {
                             }
                         });
                     }
-                    // The UI shows this flag the opposite way from its name. A true
-                    // isAlarmDisabled() goes with the blue icon and the "Disable Alarm" label, and
-                    // the click that sets it to false shows the "Disabled" toast. Keep this
-                    // mapping the same here, in onCreate and in the camera toggle.
-                    if (preferences.isAlarmDisabled()) {
-                        preferences.setAlarmDisable(false);
+                    if (preferences.isAlarmEnabled()) {
+                        preferences.setAlarmEnabled(false);
                         alarmImageView.setImageResource(R.drawable.alarmbw);
                         showToast("Disabled", R.drawable.toastbg_red, Toast.LENGTH_SHORT);
                         alarmTextView.setText("Enable Alarm");
                     } else {
-                        preferences.setAlarmDisable(true);
+                        preferences.setAlarmEnabled(true);
                         alarmImageView.setImageResource(R.drawable.alarmblue);
                         showToast("Enabled", R.drawable.toastbg_green, Toast.LENGTH_SHORT);
                         alarmTextView.setText("Disable Alarm");
@@ -907,10 +902,9 @@ class SettingActivity extends AppCompatActivity {
                     cameraTextView.setText("Enable Security Camera");
                     cameraImageView.setImageResource(R.drawable.camclose);
                     showToast("Disabled", R.drawable.toastbg_red, Toast.LENGTH_LONG);
-                    // Turning the camera off also sets the alarm flag to true, which this screen
-                    // shows as the alarm on. Together with the check in the alarm toggle, the
-                    // alarm can't be switched off while the camera is off.
-                    preferences.setAlarmDisable(true);
+                    // Turning the camera off also turns the alarm on. Together with the check in the
+                    // alarm toggle, the alarm can't be switched off while the camera is off.
+                    preferences.setAlarmEnabled(true);
                     alarmImageView.setImageResource(R.drawable.alarmblue);
                     alarmTextView.setText("Disable Alarm");
 

@@ -150,7 +150,7 @@ public class SecurityServiceTest {
 
     @Test
     public void withTheAlarmOffAndTheAppBehindMotionOnlyNotifies() {
-        preferences.setAlarmDisable(false);
+        preferences.setAlarmEnabled(false);
         SecurityService service = arm();
         preferences.setAppForegroundState(false);
         idle(2000);

@@ -79,7 +79,7 @@ public class SettingActivityTest {
 
     @Test
     public void theScreenOpensWithItsIconsInTheStoredState() {
-        preferences.setAlarmDisable(false);
+        preferences.setAlarmEnabled(false);
         preferences.setVolumeLevel(0);
         preferences.setCamEnable(true);
         preferences.setFirstLaunch(false);
@@ -97,15 +97,15 @@ public class SettingActivityTest {
         SettingActivity activity = open().get();
         activity.findViewById(R.id.imageViewAlarm).performClick();
         assertTrue(ShadowToast.showedCustomToast("This is a default app functionality, first enable Camera feature to disable Alarm", R.id.tv));
-        assertTrue(preferences.isAlarmDisabled());
+        assertTrue(preferences.isAlarmEnabled());
 
         preferences.setCamEnable(true);
         activity.findViewById(R.id.imageViewAlarm).performClick();
-        assertFalse(preferences.isAlarmDisabled());
+        assertFalse(preferences.isAlarmEnabled());
         assertEquals(R.drawable.alarmbw, iconOf(activity, R.id.imageViewAlarm));
         assertEquals("Enable Alarm", textOf(activity, R.id.textViewAlarm));
         activity.findViewById(R.id.imageViewAlarm).performClick();
-        assertTrue(preferences.isAlarmDisabled());
+        assertTrue(preferences.isAlarmEnabled());
         assertEquals(R.drawable.alarmblue, iconOf(activity, R.id.imageViewAlarm));
         assertEquals("Disable Alarm", textOf(activity, R.id.textViewAlarm));
     }
@@ -135,11 +135,11 @@ public class SettingActivityTest {
         assertEquals(R.drawable.cam, iconOf(activity, R.id.imageViewCam));
         assertEquals("Disable Security Camera", textOf(activity, R.id.textViewCamToggle));
 
-        // Off resets the alarm flag; on again, with the permissions granted, skips the one-time note.
+        // Off turns the alarm back on; on again, with the permissions granted, skips the one-time note.
         activity.findViewById(R.id.imageViewAlarm).performClick();
         activity.findViewById(R.id.imageViewCam).performClick();
         assertFalse(preferences.isCamEnabled());
-        assertTrue(preferences.isAlarmDisabled());
+        assertTrue(preferences.isAlarmEnabled());
         assertEquals(R.drawable.alarmblue, iconOf(activity, R.id.imageViewAlarm));
         assertEquals("Enable Security Camera", textOf(activity, R.id.textViewCamToggle));
         shadowOf(app).grantPermissions(PERMISSIONS);
