@@ -30,10 +30,10 @@ public class AppPreferences {
         e.apply();
     }
 
-    public void setLinear(Boolean ln) {
+    public void setLinear(Boolean linear) {
         prefs = context.getSharedPreferences("appSP", Context.MODE_PRIVATE);
         SharedPreferences.Editor e = prefs.edit();
-        e.putBoolean("LINEAR", ln);
+        e.putBoolean("LINEAR", linear);
         e.apply();
     }
 
@@ -111,10 +111,10 @@ public class AppPreferences {
         e.apply();
     }
 
-    public void setUiAudio(Boolean bool) {
+    public void setUiAudio(Boolean uiAudio) {
         prefs = context.getSharedPreferences("appSP", Context.MODE_PRIVATE);
         SharedPreferences.Editor e = prefs.edit();
-        e.putBoolean("uiAudio", bool);
+        e.putBoolean("uiAudio", uiAudio);
         e.apply();
     }
 
@@ -221,10 +221,10 @@ public class AppPreferences {
         return prefs.getBoolean("DrawDialogState", false);
     }
 
-    public void setFailWarn(Boolean bool) {
+    public void setFailWarn(Boolean failWarn) {
         prefs = context.getSharedPreferences("appSP", Context.MODE_PRIVATE);
         SharedPreferences.Editor e = prefs.edit();
-        e.putBoolean("failWarn", bool);
+        e.putBoolean("failWarn", failWarn);
         e.apply();
     }
 

@@ -335,7 +335,7 @@ public class SecurityService extends Service implements TextureView.SurfaceTextu
         }.start();
     }
 
-    public void showToast(String text, int color, int duration) {
+    public void showToast(String text, int backgroundResId, int duration) {
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(
                 LAYOUT_INFLATER_SERVICE);
@@ -346,7 +346,7 @@ public class SecurityService extends Service implements TextureView.SurfaceTextu
         TextView tv = layout.findViewById(R.id.tv);
 
         toastLayout = layout.findViewById(R.id.toastConstraintLayout);
-        toastLayout.setBackgroundResource(color);
+        toastLayout.setBackgroundResource(backgroundResId);
 
         tv.setText(text);
 

@@ -259,9 +259,9 @@ class SettingActivity extends AppCompatActivity {
                     @Override
                     public
                     void onClick(View widget) {
-                        Intent novaIntent = new Intent(SettingActivity.this, AboutActivity.class);
-                        novaIntent.putExtra("isClickedHelp", true);
-                        SettingActivity.this.startActivity(novaIntent);
+                        Intent helpIntent = new Intent(SettingActivity.this, AboutActivity.class);
+                        helpIntent.putExtra("isClickedHelp", true);
+                        SettingActivity.this.startActivity(helpIntent);
                     }
                 };
 
@@ -300,16 +300,16 @@ class SettingActivity extends AppCompatActivity {
 
                 // The strings compared here are the ones toneRadio passes to setAlarmTone. If none
                 // matches, no radio starts checked.
-                String stone = preferences.getAlarmTone();
-                if (stone.equals("sonic"))
+                String savedTone = preferences.getAlarmTone();
+                if (savedTone.equals("sonic"))
                     sonicRadio.setChecked(true);
-                if (stone.equals("police"))
+                if (savedTone.equals("police"))
                     policeRadio.setChecked(true);
-                if (stone.equals("attention_alarm"))
+                if (savedTone.equals("attention_alarm"))
                     attentionAlarmRadio.setChecked(true);
-                if (stone.equals("raid_siren"))
+                if (savedTone.equals("raid_siren"))
                     raidSirenRadio.setChecked(true);
-                if (stone.equals("nuclear_alarm"))
+                if (savedTone.equals("nuclear_alarm"))
                     nuclearAlarmRadio.setChecked(true);
                 dialog.show();
                 break;
@@ -516,13 +516,12 @@ class SettingActivity extends AppCompatActivity {
     }
 
     public
-    void showToast(String msg, int drawablecolor, int duration) {
-        // drawablecolor is a drawable resource used as the toast's background, not a colour value.
+    void showToast(String msg, int backgroundResId, int duration) {
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.toastlayout, null);
         TextView toastText = layout.findViewById(R.id.tv);
         ConstraintLayout constraintLayout = layout.findViewById(R.id.toastConstraintLayout);
-        constraintLayout.setBackgroundResource(drawablecolor);
+        constraintLayout.setBackgroundResource(backgroundResId);
         toastText.setText(msg);
         Toast toast = new Toast(this);
         toast.setDuration(duration);
