@@ -120,7 +120,7 @@ public class AppPreferences {
 
     /**
      * Defaults to true, so the alarm is on until it is turned off. SecurityService sounds the
-     * alarm only while it is true.
+     * alarm only while it is true. The key keeps the name "alarmDisable" that installs have stored.
      */
     public boolean isAlarmEnabled() {
         prefs = context.getSharedPreferences("appSP", Context.MODE_PRIVATE);
